@@ -1,3 +1,6 @@
+/*
+ * Replacement for the ixririo.commons.sql library: SQL statements built from a class's annotations.
+ */
 package ixririo.commons.sql;
 
 import java.lang.reflect.Field;
@@ -6,9 +9,6 @@ import java.util.StringJoiner;
 import ixririo.commons.sql.annotations.DataField;
 import ixririo.commons.sql.annotations.DataTable;
 
-/**
- * Replacement for the ixririo.commons.sql library: SQL statements built from a class's annotations.
- */
 public class SQLBoilerplate {
 
     public static String getCreateTableQuery(Class<?> type) {

@@ -1,12 +1,12 @@
+/*
+ * Replacement for the ixririo.commons.sql library: a JDBC connection that runs single statements.
+ */
 package ixririo.commons.sql;
 
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-/**
- * Replacement for the ixririo.commons.sql library: a JDBC connection that runs single statements.
- */
 public class WrappedConnection {
 
     private final Connection connection;

@@ -1,3 +1,10 @@
+/*
+ * Plain stand-in for the BungeeCord proxy (bungeecord-proxy, which Maven Central does not serve). It has no network:
+ * its backend servers are names, its players come and go by console lines, and each player prints what reaches it.
+ * It enables the plug-ins in its plugins folder through the real PluginManager of bungeecord-api, and its scheduler
+ * runs their tasks on threads. Members that neither the plug-in nor the console call throw
+ * UnsupportedOperationException.
+ */
 package net.md_5.bungee;
 
 import java.io.BufferedReader;
@@ -38,13 +45,6 @@ import net.md_5.bungee.api.plugin.PluginManager;
 import net.md_5.bungee.api.scheduler.ScheduledTask;
 import net.md_5.bungee.api.scheduler.TaskScheduler;
 
-/**
- * Plain stand-in for the BungeeCord proxy (bungeecord-proxy, which Maven Central does not serve). It has no network:
- * its backend servers are names, its players come and go by console lines, and each player prints what reaches it.
- * It enables the plug-ins in its plugins folder through the real PluginManager of bungeecord-api, and its scheduler
- * runs their tasks on threads. Members that neither the plug-in nor the console call throw
- * UnsupportedOperationException.
- */
 public class BungeeCord extends ProxyServer {
 
     private final Logger logger = Logger.getLogger("BungeeCord");

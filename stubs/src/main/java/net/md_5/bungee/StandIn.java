@@ -1,3 +1,10 @@
+/*
+ * Plain stand-in for the proxy's own implementations of bungeecord-api's interfaces: players, their server
+ * connections, backend servers, the console and the scheduler. The members it is given do their work; what reaches
+ * a player or the console (messages, the tab list, packets) is printed as one line "[name] member arguments";
+ * getName is the name, equals and hashCode are the object's identity; any other member throws
+ * UnsupportedOperationException.
+ */
 package net.md_5.bungee;
 
 import java.lang.reflect.InvocationHandler;
@@ -12,13 +19,6 @@ import java.util.stream.Collectors;
 
 import net.md_5.bungee.api.chat.BaseComponent;
 
-/**
- * Plain stand-in for the proxy's own implementations of bungeecord-api's interfaces: players, their server
- * connections, backend servers, the console and the scheduler. The members it is given do their work; what reaches
- * a player or the console (messages, the tab list, packets) is printed as one line "[name] member arguments";
- * getName is the name, equals and hashCode are the object's identity; any other member throws
- * UnsupportedOperationException.
- */
 public class StandIn implements InvocationHandler {
 
     private static final List<String> PRINTED = Arrays.asList("sendMessage", "sendMessages", "setTabHeader", "sendPacket");

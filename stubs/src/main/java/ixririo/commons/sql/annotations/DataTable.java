@@ -1,3 +1,6 @@
+/*
+ * Replacement for the annotation of the ixririo.commons.sql library: the table that a class's fields are stored in.
+ */
 package ixririo.commons.sql.annotations;
 
 import java.lang.annotation.ElementType;
@@ -5,9 +8,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Replacement for the annotation of the ixririo.commons.sql library: the table that a class's fields are stored in.
- */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface DataTable {

@@ -1,3 +1,8 @@
+/*
+ * Replacement for the API of the ForineSQL plug-in, which hands other plug-ins their database connection.
+ * It opens one to MariaDB with the system properties forine.sql.url, forine.sql.user and forine.sql.password,
+ * by default this machine's server: jdbc:mariadb://localhost:3306/test, user root, empty password.
+ */
 package ixririo.plugins.forine.sql.api;
 
 import java.sql.DriverManager;
@@ -7,11 +12,6 @@ import net.md_5.bungee.api.plugin.Plugin;
 
 import ixririo.commons.sql.WrappedConnection;
 
-/**
- * Replacement for the API of the ForineSQL plug-in, which hands other plug-ins their database connection.
- * It opens one to MariaDB with the system properties forine.sql.url, forine.sql.user and forine.sql.password,
- * by default this machine's server: jdbc:mariadb://localhost:3306/test, user root, empty password.
- */
 public class SQLConnectionAPI {
 
     private final WrappedConnection connection;
