@@ -100,11 +100,12 @@ public class BungeeCord extends ProxyServer {
                 ProxiedPlayer player = this.players.get(words[1]);
 
                 if (player == null) {
+                    Connection.Unsafe unsafe = new StandIn(words[1]).as(Connection.Unsafe.class);
                     player = new StandIn(words[1])
                             .with("isConnected", (self, args) -> this.players.containsValue(self))
                             .with("hasPermission", (self, args) -> false)
                             .with("getServer", (self, args) -> null)
-                            .with("unsafe", (self, args) -> new StandIn(words[1]).as(Connection.Unsafe.class))
+                            .with("unsafe", (self, args) -> unsafe)
                             .as(ProxiedPlayer.class);
                     this.players.put(words[1], player);
                     this.pluginManager.callEvent(new PostLoginEvent(player));
