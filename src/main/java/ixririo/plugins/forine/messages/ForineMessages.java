@@ -44,7 +44,8 @@ public class ForineMessages extends Plugin {
 
                 TitlesDatabase.reload();
 
-                this.bossbarBroadcaster.setMessages(TitlesDatabase.getEntry().getBars());
+                if (TitlesDatabase.getEntry() != null)
+                    this.bossbarBroadcaster.setMessages(TitlesDatabase.getEntry().getBars());
             }
         });
 
@@ -95,7 +96,8 @@ public class ForineMessages extends Plugin {
 
         TitlesDatabase.init(SQLConnectionAPI.getConnection(this).toWrappedConnection());
 
-        this.bossbarBroadcaster.setMessages(TitlesDatabase.getEntry().getBars());
+        if (TitlesDatabase.getEntry() != null)
+            this.bossbarBroadcaster.setMessages(TitlesDatabase.getEntry().getBars());
     }
 
     private Configuration loadConfig() {

@@ -47,7 +47,6 @@ public class ForineMessagesTest {
     public static void start() throws Exception {
         sql("CREATE TABLE IF NOT EXISTS titles (id INT PRIMARY KEY, title1 TEXT, title2 TEXT, title3 TEXT, header TEXT, footer TEXT, bars TEXT)");
         sql("DELETE FROM titles");
-        insertRow();
 
         plugins = Files.createTempDirectory("plugins").toFile();
         Files.copy(Paths.get("target/ForineMessages.jar"), plugins.toPath().resolve("ForineMessages.jar"));
@@ -58,15 +57,21 @@ public class ForineMessagesTest {
     }
 
     @Test
-    public void step1StartWritesConfigAndCreatesTable() throws Exception {
+    public void step1StartOnEmptyTableWritesConfigAndCreatesTable() throws Exception {
         String config = new String(Files.readAllBytes(plugins.toPath().resolve("ForineMessages/config.yml")), StandardCharsets.UTF_8);
         assertTrue(config, config.contains("delaySeconds: 60"));
+        Thread.sleep(5500L); // a boss bar turn before any row is read
 
         sql("DROP TABLE titles");
         proxy.console("reload-messages");
         assertEquals("[id, title1, title2, title3, header, footer, bars]", sql(
                 "SELECT column_name FROM information_schema.columns WHERE table_schema = DATABASE() AND table_name = 'titles' ORDER BY ordinal_position").toString());
+        sql("INSERT INTO titles (id, title1) VALUES (1, 'Only')");
+        proxy.console("reload-messages");
+        sql("DELETE FROM titles");
         insertRow();
+        proxy.console("reload-messages");
+        assertEquals(3, matches("\\[CONSOLE\\] sendMessage §aПлагин перезагружен").size());
     }
 
     @Test
@@ -114,7 +119,7 @@ public class ForineMessagesTest {
         List<String> packets = bossBars();
         int first = packets.get(0).contains(" 1 null ") ? 1 : 0;
         assertEquals(packets.get(first).split(" ")[0] + " 1 null 0", packets.get(first + 1));
-        assertEquals(new HashSet<>(Arrays.asList("0 {\"text\":\"§aFirst\"} 2", "0 {\"text\":\"Second\"} 5")),
+        assertEquals(new HashSet<>(Arrays.asList("0 {\"text\":\"§aFirst\"} 2", "0 {\"text\":\"\\\"Second\\\"\"} 5")),
                 new HashSet<>(Arrays.asList(packets.get(first).split(" ", 2)[1], packets.get(first + 2).split(" ", 2)[1])));
 
         proxy.console("join bea game");
@@ -136,7 +141,7 @@ public class ForineMessagesTest {
 
         assertEquals(8000, first - joined, 700);
         assertEquals(3400, third - first, 700);
-        assertEquals("[SUBTITLE {\"text\":\"§7sub\"}, TITLE {\"text\":\"One\"}, SUBTITLE {\"text\":\"sub3\"}, TITLE {\"text\":\"Three\"}]",
+        assertEquals("[SUBTITLE {\"text\":\"§7\\\"sub\\\"\"}, TITLE {\"text\":\"One\"}, SUBTITLE {\"text\":\"sub3\"}, TITLE {\"text\":\"Three\"}]",
                 matches("\\[tia\\] sendPacket Title\\(action=(\\w+), text=(\\S*), fadeIn").toString());
     }
 
@@ -194,7 +199,7 @@ public class ForineMessagesTest {
     }
 
     private static void insertRow() throws Exception {
-        sql("INSERT INTO titles VALUES (1, 'One///&7sub', NULL, 'Three///sub3', '&6Head\\\\nLine', 'Foot', '2&aFirst///5Second')");
+        sql("INSERT INTO titles VALUES (1, 'One///&7\"sub\"', NULL, 'Three///sub3', '&6Head\\\\nLine', 'Foot', '2&aFirst///5\"Second\"')");
     }
 
     /**

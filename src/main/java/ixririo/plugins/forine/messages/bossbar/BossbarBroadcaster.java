@@ -1,5 +1,6 @@
 package ixririo.plugins.forine.messages.bossbar;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
@@ -17,7 +18,7 @@ import ixririo.plugins.forine.messages.ForineMessages;
 public class BossbarBroadcaster implements Runnable {
 
     private List<ServerInfo> servers;
-    private List<BossBarMessage> messages;
+    private List<BossBarMessage> messages = Collections.emptyList();
     private Iterator<BossBarMessage> iterator;
 
     private UUID lastUuid;

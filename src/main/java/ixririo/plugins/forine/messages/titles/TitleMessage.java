@@ -1,6 +1,8 @@
 package ixririo.plugins.forine.messages.titles;
 
+import net.md_5.bungee.api.chat.TextComponent;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.chat.ComponentSerializer;
 import net.md_5.bungee.protocol.packet.Title;
 
 public class TitleMessage {
@@ -11,8 +13,8 @@ public class TitleMessage {
     private Title subtitle = getPacket(Title.Action.SUBTITLE);
 
     public TitleMessage(String title, String subtitle) {
-        this.title.setText("{\"text\":\"" + title + "\"}");
-        this.subtitle.setText("{\"text\":\"" + subtitle + "\"}");
+        this.title.setText(ComponentSerializer.toString(new TextComponent(title)));
+        this.subtitle.setText(ComponentSerializer.toString(new TextComponent(subtitle)));
     }
 
     private static Title getPacket(Title.Action action) {

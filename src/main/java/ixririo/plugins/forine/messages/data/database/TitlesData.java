@@ -19,27 +19,29 @@ public class TitlesData {
         if (entry.getTitle1() != null) {
             String[] split = entry.getTitle1().replace('&', '§').split("///");
 
-            this.title1 = new TitleMessage(split[0], split[1]);
+            this.title1 = new TitleMessage(split[0], split.length > 1 ? split[1] : "");
         }
 
         if (entry.getTitle2() != null) {
             String[] split = entry.getTitle2().replace('&', '§').split("///");
 
-            this.title2 = new TitleMessage(split[0], split[1]);
+            this.title2 = new TitleMessage(split[0], split.length > 1 ? split[1] : "");
         }
 
         if (entry.getTitle3() != null) {
             String[] split = entry.getTitle3().replace('&', '§').split("///");
 
-            this.title3 = new TitleMessage(split[0], split[1]);
+            this.title3 = new TitleMessage(split[0], split.length > 1 ? split[1] : "");
         }
 
-        this.header = entry.getHeader().replace("\\n", "\n").replace('&', '§');
-        this.footer = entry.getFooter().replace("\\n", "\n").replace('&', '§');
+        if (entry.getHeader() != null)
+            this.header = entry.getHeader().replace("\\n", "\n").replace('&', '§');
+        if (entry.getFooter() != null)
+            this.footer = entry.getFooter().replace("\\n", "\n").replace('&', '§');
 
         this.bars = new ArrayList<>();
 
-        String[] split = entry.getBars().split("///");
+        String[] split = entry.getBars() == null ? new String[0] : entry.getBars().split("///");
 
         for (String bar : split) {
             this.bars.add(new BossBarMessage(Integer.parseInt(bar.substring(0, 1)), bar.substring(1).replace('&', '§')));
